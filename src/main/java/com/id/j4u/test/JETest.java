@@ -15,7 +15,12 @@ public class JETest {
 	private static File enFile = new File("D:/Test/File/en-lyric.csv");
 	private static File deFile = new File("D:/Test/File/de-lyric.csv");
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
+		JEUtil.generate("D:/Test/Auth/");
+		test();
+		testFile();
+		testHasil();
+		testRead();
 	}
 
 	private static void test() throws Exception {
