@@ -15,6 +15,7 @@ public class JETestTest {
 	public void mainDecryptsTheFileItEncrypted() throws Exception {
 		Path folder = Paths.get("D:/Test/File");
 		Files.createDirectories(folder);
+		Files.deleteIfExists(folder.resolve("de-lyric.csv"));
 		byte[] lyric = "baris pertama\nbaris kedua\nbaris terakhir".getBytes(StandardCharsets.UTF_8);
 		Files.write(folder.resolve("lyric.csv"), lyric);
 		JETest.main(new String[0]);
