@@ -259,33 +259,38 @@ public class JEUtil {
 		FileOutputStream out = new FileOutputStream(outFile);
 		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out));
 
-		FileInputStream in = new FileInputStream(srcFile);
-		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+		try {
+			FileInputStream in = new FileInputStream(srcFile);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
-		StringBuffer sb = new StringBuffer();
-		String currentLine;
-		String nextLine;
-		currentLine = reader.readLine();
-		nextLine = reader.readLine();
-		while (currentLine != null) {
-			if (isEncrypt) {
-				sb.append(encryptToString(currentLine));
-			} else {
-				sb.append(decryptToString(currentLine));
+			try {
+				StringBuffer sb = new StringBuffer();
+				String currentLine;
+				String nextLine;
+				currentLine = reader.readLine();
+				nextLine = reader.readLine();
+				while (currentLine != null) {
+					if (isEncrypt) {
+						sb.append(encryptToString(currentLine));
+					} else {
+						sb.append(decryptToString(currentLine));
+					}
+					if (nextLine != null)
+						sb.append("\n");
+
+					currentLine = nextLine;
+					nextLine = reader.readLine();
+				}
+				writer.write(sb.toString());
+				writer.flush();
+			} finally {
+				reader.close();
+				in.close();
 			}
-			if (nextLine != null)
-				sb.append("\n");
-
-			currentLine = nextLine;
-			nextLine = reader.readLine();
+		} finally {
+			writer.close();
+			out.close();
 		}
-		writer.write(sb.toString());
-		writer.flush();
-
-		reader.close();
-		writer.close();
-		out.close();
-		in.close();
 
 	}
 
@@ -295,10 +300,13 @@ public class JEUtil {
 
 		List<Object> list = new ArrayList<Object>();
 		int data;
-		while ((data = reader.read()) != -1) {
-			list.add(data);
+		try {
+			while ((data = reader.read()) != -1) {
+				list.add(data);
+			}
+		} finally {
+			reader.close();
 		}
-		reader.close();
 		return list;
 
 	}
