@@ -162,8 +162,7 @@ public class JEUtil {
 	        IllegalBlockSizeException, BadPaddingException {
 		// Encrypting
 		validateCipher();
-		byte[] encrypt = cipher.doFinal(encode(text));
-		return encrypt;
+		return cipher.doFinal(encode(text));
 	}
 
 	/**
@@ -205,8 +204,7 @@ public class JEUtil {
 	        NoSuchPaddingException, InvalidParameterSpecException, InvalidAlgorithmParameterException,
 	        IllegalBlockSizeException, BadPaddingException {
 		validateCipher();
-		byte[] decrypt = cipher.doFinal(decode(text));
-		return decrypt;
+		return cipher.doFinal(decode(text));
 	}
 
 	/**
@@ -381,9 +379,7 @@ public class JEUtil {
 		}
 		IvParameterSpec ivS = new IvParameterSpec(decode(getStringSpecFromFile(fileIv)));
 
-		Cipher cipherS = createCipher(algorithmCipher, mode, keyS, ivS);
-
-		cipher = cipherS;
+		cipher = createCipher(algorithmCipher, mode, keyS, ivS);
 	}
 
 	private static void creatingFile(String dir, byte[] keyByte, byte[] ivByte) throws IOException {
@@ -408,8 +404,7 @@ public class JEUtil {
 
 	private static String getStringSpecFromFile(File file) throws IOException {
 		List<String> strings = Files.readAllLines(file.toPath(), Charset.forName("UTF-8"));
-		String s = strings.get(0);
-		return s;
+		return strings.get(0);
 	}
 
 	private static Cipher createCipher(String algorithmCipher, int mode, SecretKey key, IvParameterSpec iv)
