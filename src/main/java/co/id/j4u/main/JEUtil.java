@@ -30,6 +30,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.codec.digest.DigestUtils;
 
+import co.id.j4u.util.JEConstants.ALGORITHM;
 import co.id.j4u.util.JEConstants.FILE;
 
 /**
@@ -39,9 +40,9 @@ import co.id.j4u.util.JEConstants.FILE;
 @SuppressWarnings("restriction")
 public class JEUtil {
 
-	private static final String algorithmKey = "AES";
+	private static final String algorithmKey = ALGORITHM.AES;
 
-	private static final String algorithmCipher = "AES/CBC/PKCS5Padding";
+	private static final String algorithmCipher = ALGORITHM.AES_CBC_PKCS5PAD;
 
 	private static Cipher cipher;
 
